@@ -220,6 +220,7 @@ public abstract class OneWorldHeadFixMixin {
                                                             MultiBufferSource buffers,
                                                             int packedLight,
                                                             OpenMatrix4f[] poses) {
+        boolean pushed = false;
         try {
             Armature armature = entityPatch.getArmature();
             if (armature == null) return false;
@@ -286,6 +287,7 @@ public abstract class OneWorldHeadFixMixin {
             float drawScale = EFCH_SCALE_CACHE.getOrDefault(cacheKey, 1.0f);
 
             poseStack.pushPose();
+            pushed = true;
             // Raise, then scale around the chest joint's position.
             if (drawScale != 1.0f) {
                 Joint torsoJoint = efcurioshead$resolveJoint(armature, "Chest", "Torso", "Root");
@@ -335,8 +337,11 @@ public abstract class OneWorldHeadFixMixin {
             return true;
         } catch (Throwable t) {
             // This catches failures from extraction, baking and drawing alike. A false return lets
-            // the caller try the static fallback.
-            try { poseStack.popPose(); } catch (Throwable ignored) {}
+            // the caller try the static fallback. Only an entry pushed above is popped, so a failed
+            // bake leaves the caller's pose stack as it was.
+            if (pushed) {
+                try { poseStack.popPose(); } catch (Throwable ignored) {}
+            }
             return false;
         }
     }

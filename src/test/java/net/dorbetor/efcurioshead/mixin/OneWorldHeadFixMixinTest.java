@@ -169,11 +169,21 @@ class OneWorldHeadFixMixinTest {
     }
 
     @Test
-    void aCurioWithoutModelOrTextureRendersItselfAtTheRootJoint() throws Exception {
+    void aCurioThatCannotBeBakedRendersItselfAtTheRootJoint() throws Exception {
         Recording renderer = new Recording();
         assertEquals(true, draw("ring", 0, renderer, item("plain-ring")));
         assertEquals(List.of(new Vector3f(0.1f, 0.75f, 0f)), renderer.at);
         assertTrue(buffers.buffers.isEmpty());
+
+        HumanoidModel<LivingEntity> unbakeable = humanoid();
+        unbakeable.leftLeg.setInitialPose(null);
+        Modelled boots = new Modelled(unbakeable);
+        poseStack.pushPose();
+        poseStack.translate(0f, 1f, 0f);
+        PoseStack.Pose callers = poseStack.last();
+        assertEquals(true, draw("feet", 0, boots, item("unbakeable-boots")));
+        assertEquals(List.of(new Vector3f(0.1f, 1.75f, 0f)), boots.at);
+        assertSame(callers, poseStack.last());
     }
 
     @Test
