@@ -12,6 +12,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -318,14 +319,14 @@ public abstract class OneWorldHeadFixMixin {
             // Emissive overlay at full brightness.
             ResourceLocation layerTexture = EFCH_LAYER_TEX_CACHE.get(cacheKey);
             if (layerTexture != null) {
-                // The overlay reuses the same mesh and pose. 0xF000F0 packs block and sky light at
+                // The overlay reuses the same mesh and pose. FULL_BRIGHT packs block and sky light at
                 // their maximum (240 each), so world lighting does not dim the glow.
                 mesh.drawPosed(
                         poseStack,
                         buffers.getBuffer(EpicFightRenderTypes.getTriangulated(
                                 RenderType.eyes(layerTexture))),
                         Mesh.DrawingFunction.NEW_ENTITY,
-                        0xF000F0,
+                        LightTexture.FULL_BRIGHT,
                         1f, 1f, 1f, 1f,
                         OverlayTexture.NO_OVERLAY,
                         armature,
