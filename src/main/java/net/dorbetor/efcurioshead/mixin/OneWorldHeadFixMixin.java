@@ -158,12 +158,10 @@ public abstract class OneWorldHeadFixMixin {
             // joint transform alone places the curio; restored in finally.
             float hrX = 0f, hrY = 0f, hrZ = 0f, hpX = 0f, hpY = 0f, hpZ = 0f;
             float trX = 0f, trY = 0f, trZ = 0f, tpX = 0f, tpY = 0f, tpZ = 0f;
-            ModelPart liveHead = null;
-            ModelPart liveHat = null;
 
             HumanoidModel<?> livePlayerModel = efcurioshead$getLiveHumanoidModel(livingEntity);
-            liveHead = livePlayerModel == null ? null : livePlayerModel.head;
-            liveHat = livePlayerModel == null ? null : livePlayerModel.hat;
+            ModelPart liveHead = livePlayerModel == null ? null : livePlayerModel.head;
+            ModelPart liveHat = livePlayerModel == null ? null : livePlayerModel.hat;
             if (liveHead != null) {
                 hrX = liveHead.xRot; hrY = liveHead.yRot; hrZ = liveHead.zRot;
                 hpX = liveHead.x; hpY = liveHead.y; hpZ = liveHead.z;
