@@ -159,9 +159,9 @@ public abstract class OneWorldHeadFixMixin {
             float hrX = 0f, hrY = 0f, hrZ = 0f, hpX = 0f, hpY = 0f, hpZ = 0f;
             float trX = 0f, trY = 0f, trZ = 0f, tpX = 0f, tpY = 0f, tpZ = 0f;
 
-            HumanoidModel<?> livePlayerModel = efcurioshead$getLiveHumanoidModel(livingEntity);
-            ModelPart liveHead = livePlayerModel == null ? null : livePlayerModel.head;
-            ModelPart liveHat = livePlayerModel == null ? null : livePlayerModel.hat;
+            HumanoidModel<?> liveHumanoidModel = efcurioshead$getLiveHumanoidModel(livingEntity);
+            ModelPart liveHead = liveHumanoidModel == null ? null : liveHumanoidModel.head;
+            ModelPart liveHat = liveHumanoidModel == null ? null : liveHumanoidModel.hat;
             if (liveHead != null) {
                 hrX = liveHead.xRot; hrY = liveHead.yRot; hrZ = liveHead.zRot;
                 hpX = liveHead.x; hpY = liveHead.y; hpZ = liveHead.z;
@@ -268,8 +268,8 @@ public abstract class OneWorldHeadFixMixin {
                 // Necklace models in torso slots are drawn at about half size.
                 float bakeScale = 1.0f;
                 if (family == FAMILY_TORSO) {
-                    String cls = model.getClass().getSimpleName().toLowerCase(Locale.ROOT);
-                    if (cls.contains("necklace")) bakeScale = 0.51f;
+                    String modelClassName = model.getClass().getSimpleName().toLowerCase(Locale.ROOT);
+                    if (modelClassName.contains("necklace")) bakeScale = 0.51f;
                 }
                 // The caches are written only after model, texture and mesh all succeeded. A
                 // failed bake caches nothing and is retried on the next call.
